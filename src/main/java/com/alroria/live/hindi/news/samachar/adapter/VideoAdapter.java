@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.s;
+import com.squareup.picasso.Picasso;
 
 import com.alroria.live.hindi.news.samachar.R;
 import com.alroria.live.hindi.news.samachar.VideoItem;
@@ -59,7 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         else
             holder.favoriteView.setImageResource(R.drawable.ic_favorite_border);
 
-        s.n(activity).j("https://img.youtube.com/vi/" + item.videoId + "/default.jpg").f(holder.thumbnailView);
+        Picasso.with(activity).load("https://img.youtube.com/vi/" + item.videoId + "/default.jpg").into(holder.thumbnailView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.s;
+import com.squareup.picasso.Picasso;
 
 import com.alroria.live.hindi.news.samachar.R;
 import com.alroria.live.hindi.news.samachar.webjson.JsonCallback;
@@ -99,7 +99,7 @@ public class MoreAppsFragment extends Fragment {
      * A NameNotFoundException means the package is not installed.
      */
     private boolean isPackageInstalled(String packagename) {
-        PackageManager pm = j().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
@@ -132,8 +132,8 @@ public class MoreAppsFragment extends Fragment {
         for (int i = 0; i < imageUrls.size() ; i++) {
             Bitmap theBitmap;
             try {
-                theBitmap = s.n(context).j(imageUrls.get(i))
-                        .d();
+                theBitmap = Picasso.with(context).load(imageUrls.get(i))
+                        .get();
                 if (theBitmap != null) {
                     FileOutputStream fout = null;
                     SharedPreferences pref = context.getSharedPreferences("DynamicRecApps", context.MODE_PRIVATE);
@@ -291,7 +291,7 @@ public class MoreAppsFragment extends Fragment {
         if (hasLocalData) {
             Intent j;
             if (isPackageInstalled(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1))) {
-                j = j().getPackageManager().getLaunchIntentForPackage(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1));
+                j = getActivity().getPackageManager().getLaunchIntentForPackage(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1));
             } else {
 
                 j = new Intent(Intent.ACTION_VIEW)
@@ -306,7 +306,7 @@ public class MoreAppsFragment extends Fragment {
         } else if (hasRemoteData) {
             Intent j;
             if (isPackageInstalled(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1))) {
-                j = j().getPackageManager().getLaunchIntentForPackage(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1));
+                j = getActivity().getPackageManager().getLaunchIntentForPackage(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1));
             } else {
                 j = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://" + playStoreUrls.get(position)));
@@ -315,7 +315,7 @@ public class MoreAppsFragment extends Fragment {
         } else {
             Intent j;
             if (isPackageInstalled(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1))) {
-                j = j().getPackageManager().getLaunchIntentForPackage(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1));
+                j = getActivity().getPackageManager().getLaunchIntentForPackage(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1));
             } else {
                 j = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://"+local_PlayStoreUrls[position]));
@@ -435,7 +435,7 @@ public class MoreAppsFragment extends Fragment {
         if (!isResumed) {
             return; //abort if fragment is not the current one
         }
-        hasLocalData=loadSavedApps(j());
+        hasLocalData=loadSavedApps(getActivity());
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
     }
@@ -446,8 +446,8 @@ public class MoreAppsFragment extends Fragment {
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         // Clearing isResumed ends the SliderTask loop. cancel(true) also interrupts its 5 s sleep.
         isResumed = false;
         if (sliderTask!=null && sliderTask.getStatus()==AsyncTask.Status.RUNNING) {
@@ -456,8 +456,8 @@ public class MoreAppsFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // Must be set before refreshGrid, which returns early otherwise.
         isResumed = true;
         refreshGrid();
@@ -483,8 +483,8 @@ public class MoreAppsFragment extends Fragment {
 
         // Fetches only when a network is up and the last download is over 24 minutes old. The
         // result arrives asynchronously, so it does not affect the hasRemoteData check below.
-        if (isNetworkAvailable(j()) && isCacheExpired(j())) {
-            fetchRecommendedApps(j(), this, null);
+        if (isNetworkAvailable(getActivity()) && isCacheExpired(getActivity())) {
+            fetchRecommendedApps(getActivity(), this, null);
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.listView1);
@@ -502,7 +502,7 @@ public class MoreAppsFragment extends Fragment {
 
 
     @Override
-    public void r0() {
+    public void onDestroy() {
         localImagePaths.clear();
         localPlayUrls.clear();
         installedImagePaths.clear();
@@ -513,7 +513,7 @@ public class MoreAppsFragment extends Fragment {
         localRatings.clear();
         localDescriptions.clear();
         resetCache();
-        super.r0();
+        super.onDestroy();
     }
 
     /**
@@ -587,12 +587,12 @@ public class MoreAppsFragment extends Fragment {
             ImageView imageView_rec = (ImageView) itemView.findViewById(R.id.imageView_rec);
             String pkgName = local_PlayStoreUrls[0];
             if (hasLocalData) {
-                s.n(j())
-                        .i(new File(missingImagePaths.get(position)))
-                        .c(R.drawable.error)
-                        .j()
-                        .h(R.drawable.loading)
-                        .f(imageView_rec);
+                Picasso.with(getActivity())
+                        .load(new File(missingImagePaths.get(position)))
+                        .error(R.drawable.error)
+                        .fit()
+                        .placeholder(R.drawable.loading)
+                        .into(imageView_rec);
                 title_textView.setText(missingTitles.get(position));
                 rating_textView.setText(missingRatings.get(position));
                 // These local lists are indexed by the missing-list position. They match the same
@@ -607,11 +607,11 @@ public class MoreAppsFragment extends Fragment {
                 devAcc_textView.setText(local_devInfo[position]);
                 pkgName = local_PlayStoreUrls[position];
             } else {
-                s.n(j())
-                        .j(imageUrls.get(position))
-                        .c(R.drawable.error)
-                        .h(R.drawable.loading)
-                        .f(imageView_rec);
+                Picasso.with(getActivity())
+                        .load(imageUrls.get(position))
+                        .error(R.drawable.error)
+                        .placeholder(R.drawable.loading)
+                        .into(imageView_rec);
                 title_textView.setText(appTitles.get(position));
                 rating_textView.setText(appRatings.get(position));
                 devAcc_textView.setText(appDescriptions.get(position));

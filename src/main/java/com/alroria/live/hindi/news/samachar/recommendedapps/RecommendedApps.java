@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.s;
+import com.squareup.picasso.Picasso;
 
 import com.alroria.live.hindi.news.samachar.R;
 import com.alroria.live.hindi.news.samachar.ui.Activities.VideosActivity;
@@ -243,12 +243,12 @@ AdapterView.OnItemClickListener{
 			String entry = localAppUrls[0];
 			if (showingDynamicApps)
 			{
-				s.n(RecommendedApps.this)
-					.i(new File(secondGroupImagePaths.get(position)))
-					.c(R.drawable.error)
-					.j()
-					.h(R.drawable.loading)
-					.f(coverIV);
+				Picasso.with(RecommendedApps.this)
+					.load(new File(secondGroupImagePaths.get(position)))
+					.error(R.drawable.error)
+					.fit()
+					.placeholder(R.drawable.loading)
+					.into(coverIV);
 				title_textView.setText(secondGroupNames.get(position));
 				ratingTV.setText(secondGroupRatings.get(position));
 				entry = dynamicAppUrls.get(position);
@@ -263,11 +263,11 @@ AdapterView.OnItemClickListener{
 			}
 			else
 			{
-				s.n(RecommendedApps.this)
-					.j(sharedAppImages.get(position))
-					.c(R.drawable.error)
-					.h(R.drawable.loading)
-					.f(coverIV);
+				Picasso.with(RecommendedApps.this)
+					.load(sharedAppImages.get(position))
+					.error(R.drawable.error)
+					.placeholder(R.drawable.loading)
+					.into(coverIV);
 				title_textView.setText(sharedAppNames.get(position));
 				ratingTV.setText(sharedAppRatings.get(position));
 				entry = sharedAppUrls.get(position);
