@@ -64,7 +64,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playVideo(position);
+                // The row may have moved since it was bound, so ask for its position now.
+                playVideo(holder.getAdapterPosition());
             }
         });
 
@@ -75,6 +76,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             public void onClick(View view) {
                 // Toggle the favorite state and images
                 item.favorite = !item.favorite;
+                int position = holder.getAdapterPosition();
                 // The item is removed before being re-inserted, so it appears once. Favorites go
                 // to index 0 and unfavorites to the end. Example: with 5 items, unfavoriting the
                 // one at 1 moves it to 4.
