@@ -448,7 +448,7 @@ AdapterView.OnItemClickListener{
 			}
 			else
 			{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + secondGroupUrls.get(position))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
 			}
 
 			Log.d("RecommendedApps", "onItemClick: " + secondGroupUrls.get(position));
@@ -463,7 +463,7 @@ AdapterView.OnItemClickListener{
 			}
 			else
 			{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + sharedAppUrls.get(position))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
 			}
 		}
 		else
@@ -475,7 +475,7 @@ AdapterView.OnItemClickListener{
 			}
 			else
 			{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + localAppUrls[position])));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
 			}
 		}
 	}
