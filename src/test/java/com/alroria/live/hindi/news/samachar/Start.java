@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alroria.live.hindi.news.samachar.recommendedapps.MoreAppsTest;
 import com.alroria.live.hindi.news.samachar.ui.Activities.Splash;
 import com.alroria.live.hindi.news.samachar.ui.Activities.VideosActivity;
 
@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 
 import stubs.AppProviders;
 import stubs.PhoneNetwork;
@@ -71,14 +67,7 @@ public class Start {
         }
 
         System.out.println("Recommended apps (pager):");
-        pager.setOffscreenPageLimit(pager.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> pages = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            pages.add(pager.getChildAt(i));
-        }
-        pages.sort(Comparator.comparingInt(View::getLeft));
-        for (View page : pages) {
+        for (View page : MoreAppsTest.pages(pager)) {
             System.out.println("  " + text(page, R.id.title_textView) + " | " + text(page, R.id.ratingTV)
                     + " | " + text(page, R.id.dev_account_TV) + " | " + text(page, R.id.statusTV));
         }

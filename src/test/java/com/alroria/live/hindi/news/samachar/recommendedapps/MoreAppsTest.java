@@ -51,8 +51,8 @@ public class MoreAppsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The pager's pages in the order they are shown. */
-    private static List<View> pages(ViewPager pager) {
+    /** The pager's pages in the order they are shown (the start command prints them too). */
+    public static List<View> pages(ViewPager pager) {
         pager.setOffscreenPageLimit(pager.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         List<View> pages = new ArrayList<>();
