@@ -123,9 +123,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // is caught, and the BigTextStyle set above stays in place.
         try {
             if (!bigImage.equals("")) {
-                InputStream in = new URL(bigImage).openConnection().getInputStream();
-                Bitmap b = BitmapFactory.decodeStream(in);
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).setSummaryText(messageBody));
+                try (InputStream in = new URL(bigImage).openConnection().getInputStream()) {
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b).setSummaryText(messageBody));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,17 +320,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The wake lock ends only through its 10-minute timeout; nothing here releases it sooner.
+     * The wake lock is released once the message is handled; its 10-minute timeout is only a cap.
      * FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "onMessageReceived: remoteMessage " + remoteMessage);
+        PowerManager.WakeLock wakeLock = null;
         try {
             remoteMessage.getData();
             try {
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-                PowerManager.WakeLock wakeLock = null;
                 if (pm != null) {
                     wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), TAG + ":MyWakeLock");
                 }
@@ -354,6 +355,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             onOrderStatusPushReceived(this, keyAction, jsonData);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 

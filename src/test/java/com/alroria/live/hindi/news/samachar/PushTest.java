@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class PushTest {
 
     private Notification notificationFor(String json) {
         service.onMessageReceived(push("key", "notification", "notification", json));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         return shown.get(0);

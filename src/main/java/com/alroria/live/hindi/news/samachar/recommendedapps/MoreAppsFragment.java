@@ -555,10 +555,12 @@ public class MoreAppsFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // When saved data loaded, the count is the size of the missing list. Otherwise it is
-            // the length of the built-in array.
+            // When saved data loaded, the count is the size of the missing list; with fetched data
+            // only, the number of fetched apps. Otherwise it is the length of the built-in array.
             if (hasLocalData) {
                 return missingImagePaths.size();
+            } else if (hasRemoteData) {
+                return imageUrls.size();
             } else
                 {return  local_images.length;}
         }

@@ -425,10 +425,14 @@ AdapterView.OnItemClickListener{
 		secondGroupImagePaths.clear();
 		clearAppLists();
 		super.onDestroy();
-		// Releases the banner view once the activity is gone.
+		// Releases the banner view and the interstitial once the activity is gone.
 		if (bannerAdView != null)
 		{
             bannerAdView.destroy();
+		}
+		if (interstitialAd != null)
+		{
+			interstitialAd.destroy();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.alroria.live.hindi.news.samachar.recommendedapps;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,15 +97,26 @@ public class MoreAppsTest {
         SheetServer.start();
         PhoneNetwork.setWifi(context, true);
         InstalledApps.install(context, "com.example.recapps.rashifal");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         ActivityController<VideosActivity> online = Robolectric.buildActivity(VideosActivity.class).setup();
         VideosActivity activity = online.get();
         ViewPager sheetPager = activity.findViewById(R.id.listView1);
         Object builtIn = sheetPager.getAdapter();
+        tasks.remove(0).run(); // fetches the sheet; the slider is left waiting
+        shadowOf(Looper.getMainLooper()).idle();
+        Runnable saveImages = tasks.remove(tasks.size() - 1);
+        // the sheet's row for this app itself is left out
+        List<String> sheetTitles = Arrays.asList("Cricket Score Live", "Rashifal Daily", "Mausam Weather");
+        // opened again before the images are saved, the pager shows the fetched apps
+        ActivityController<VideosActivity> again = Robolectric.buildActivity(VideosActivity.class).setup();
+        assertEquals(sheetTitles, texts(pages(again.get().findViewById(R.id.listView1)), R.id.title_textView));
+        again.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(saveImages);
         waitFor(() -> sheetPager.getAdapter() != builtIn);
         pages = pages(sheetPager);
-        // the sheet's row for this app itself is left out
-        assertEquals(Arrays.asList("Cricket Score Live", "Rashifal Daily", "Mausam Weather"),
-                texts(pages, R.id.title_textView));
+        assertEquals(sheetTitles, texts(pages, R.id.title_textView));
         assertEquals(Arrays.asList("4.7", "4.5", "4.6"), texts(pages, R.id.ratingTV));
         assertEquals(Arrays.asList("FREE", "INSTALLED", "FREE"), texts(pages, R.id.statusTV));
 
@@ -116,8 +129,7 @@ public class MoreAppsTest {
         assertEquals("com.example.recapps.rashifal", shadowOf(activity).getNextStartedActivity().getPackage());
 
         GridView grid = Robolectric.buildActivity(RecommendedApps.class).setup().get().findViewById(R.id.listView1);
-        assertEquals(Arrays.asList("Cricket Score Live", "Rashifal Daily", "Mausam Weather"),
-                texts(gridRows(grid), R.id.title_textView));
+        assertEquals(sheetTitles, texts(gridRows(grid), R.id.title_textView));
         assertEquals(Arrays.asList("FREE", "INSTALLED", "FREE"), texts(gridRows(grid), R.id.statusTV));
         online.pause().stop().destroy();
     }
