@@ -50,7 +50,7 @@ public class PreferenceHelper {
     /**
      * Key and value must both be non-null.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         checkKey(key);
         checkValue(value);
         prefs.edit().putString(key, value).apply();

@@ -89,7 +89,7 @@ public class VideosActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             String theme = lightThemeValue.equals(getTheme(this)) ? darkThemeValue : lightThemeValue;
-            new PreferenceHelper(this).putString2(themeKey, theme);
+            new PreferenceHelper(this).putString(themeKey, theme);
             applyBackground();
             adapter.notifyDataSetChanged();
             return true;
