@@ -289,39 +289,39 @@ public class MoreAppsFragment extends Fragment {
 
     public void openAppAt(int position) {
         if (hasLocalData) {
-            Intent j;
+            Intent intent;
             if (isPackageInstalled(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1))) {
-                j = getActivity().getPackageManager().getLaunchIntentForPackage(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1));
+                intent = getActivity().getPackageManager().getLaunchIntentForPackage(missingPlayUrls.get(position).substring(missingPlayUrls.get(position).indexOf("=") + 1));
             } else {
 
-                j = new Intent(Intent.ACTION_VIEW)
+                intent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://" + missingPlayUrls.get(position)));
 
             }
-            startActivity(j);
+            startActivity(intent);
             Log.d("MoreAppsFragment", "onItemClick: " + missingPlayUrls.get(position));
 
 
 
         } else if (hasRemoteData) {
-            Intent j;
+            Intent intent;
             if (isPackageInstalled(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1))) {
-                j = getActivity().getPackageManager().getLaunchIntentForPackage(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1));
+                intent = getActivity().getPackageManager().getLaunchIntentForPackage(playStoreUrls.get(position).substring(playStoreUrls.get(position).indexOf("=") + 1));
             } else {
-                j = new Intent(Intent.ACTION_VIEW)
+                intent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://" + playStoreUrls.get(position)));
             }
-            startActivity(j);
+            startActivity(intent);
         } else {
-            Intent j;
+            Intent intent;
             if (isPackageInstalled(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1))) {
-                j = getActivity().getPackageManager().getLaunchIntentForPackage(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1));
+                intent = getActivity().getPackageManager().getLaunchIntentForPackage(local_PlayStoreUrls[position].substring(local_PlayStoreUrls[position].indexOf("=") + 1));
             } else {
-                j = new Intent(Intent.ACTION_VIEW)
+                intent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://"+local_PlayStoreUrls[position]));
 
             }
-            startActivity(j);
+            startActivity(intent);
         }
     }
 
@@ -487,7 +487,7 @@ public class MoreAppsFragment extends Fragment {
             fetchRecommendedApps(getActivity(), this, null);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.listView1);
+        viewPager = view.findViewById(R.id.listView1);
         // playStoreUrls is static, so data fetched by an earlier instance also counts here.
         if (playStoreUrls!=null&&playStoreUrls.size()>0) {
             hasRemoteData=true;
@@ -580,13 +580,13 @@ public class MoreAppsFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
             View itemView = layoutInflater.inflate(R.layout.m_fragment_list_sub_layout, null);
-            LinearLayout layout_siri = (LinearLayout) itemView.findViewById(R.id.layout_siri);
-            TextView title_textView = (TextView) itemView.findViewById(R.id.title_textView);
-            TextView rating_textView = (TextView) itemView.findViewById(R.id.ratingTV);
-            TextView devAcc_textView = (TextView) itemView.findViewById(R.id.dev_account_TV);
-            TextView statusTV = (TextView) itemView.findViewById(R.id.statusTV);
-            ImageView menuIV = (ImageView) itemView.findViewById(R.id.menuIV);
-            ImageView imageView_rec = (ImageView) itemView.findViewById(R.id.imageView_rec);
+            LinearLayout layout_siri = itemView.findViewById(R.id.layout_siri);
+            TextView title_textView = itemView.findViewById(R.id.title_textView);
+            TextView rating_textView = itemView.findViewById(R.id.ratingTV);
+            TextView devAcc_textView = itemView.findViewById(R.id.dev_account_TV);
+            TextView statusTV = itemView.findViewById(R.id.statusTV);
+            ImageView menuIV = itemView.findViewById(R.id.menuIV);
+            ImageView imageView_rec = itemView.findViewById(R.id.imageView_rec);
             String pkgName = local_PlayStoreUrls[0];
             if (hasLocalData) {
                 Picasso.with(getActivity())
@@ -620,7 +620,7 @@ public class MoreAppsFragment extends Fragment {
                 pkgName = playStoreUrls.get(position);
             }
 
-            LinearLayout layout_temp = (LinearLayout) itemView.findViewById(R.id.dummy_top_layoutLL);
+            LinearLayout layout_temp = itemView.findViewById(R.id.dummy_top_layoutLL);
             layout_temp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
