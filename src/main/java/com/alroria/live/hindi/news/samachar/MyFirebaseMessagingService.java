@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // With FLAG_ONE_SHOT, this PendingIntent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        String uriString = "android.resource://com.alroria.live.hindi.news.samachar/2131623936";
+        String uriString = "android.resource://com.alroria.live.hindi.news.samachar/" + R.raw.notification_sound;
         Log.d(TAG, "sendNotification: uriString " + uriString);
         Uri defaultSoundUri = Uri.parse(uriString);
         NotificationManager notificationManager =

@@ -113,7 +113,7 @@ AdapterView.OnItemClickListener{
 
 		// Keys are indexed 0 to downloadedCount - 1, for example "recAppImage_playstore_url_2",
 		// "app_name2" and "rating2" for the third app.
-		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_FILE_NAME, Context.MODE_PRIVATE);
 		downloadedCount = prefs.getInt(URL_FILES_COUNT, 0);
 
 		// Cleared first so that repeated calls do not append duplicates to the previous load.
