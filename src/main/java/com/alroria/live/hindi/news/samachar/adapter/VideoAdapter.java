@@ -29,13 +29,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     Activity activity;
 
-    private String label;
     private final ArrayList<VideoItem> videos;
 
     public VideoAdapter(Activity activity, ArrayList<VideoItem> videos) {
         this.activity = activity;
         this.videos = videos;
-        this.label = label;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class TokenStore {
         return getPreferences(context).edit();
     }
 
-    public static void saveToken(Context context, String str){
+    public static void saveToken(Context context, String token){
         // apply() writes to disk asynchronously. A later write replaces the stored token.
-        getEditor(context).putString("utils_restaurant_key_fcm_device_token",str).apply();
+        getEditor(context).putString("utils_restaurant_key_fcm_device_token",token).apply();
 
     }
 }

@@ -31,8 +31,7 @@ public class WebPageDownloader extends AsyncTask<String, Void, String> {
      * was read up to that point is returned. Always closes the stream.
      */
     private String readStream(InputStream inputStream) {
-        BufferedReader reader = null ;
-        reader = new BufferedReader(new InputStreamReader(inputStream));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder builder = new StringBuilder();
 
         String line ;
